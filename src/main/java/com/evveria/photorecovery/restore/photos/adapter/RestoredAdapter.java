@@ -1,0 +1,70 @@
+package com.evveria.photorecovery.restore.photos.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evveria.photorecovery.restore.photos.R;
+import com.evveria.photorecovery.restore.photos.activities.RestoredActivity;
+
+/**
+ * Grid of video thumbnails. The item count comes from videosVals, but labels and paths come from
+ * RestoredActivity's static fields, so listOfFiles must hold at least getCount() names.
+ */
+public class RestoredAdapter extends BaseAdapter {
+
+    private final String[] videosVals;
+    private Context ctx ;
+
+    public RestoredAdapter(final Context ctx, String[] videosvals) {
+        this.ctx = ctx;
+        this.videosVals =videosvals ;
+
+    }
+
+    @Override
+    public int getCount() {
+       return   videosVals.length;
+    }
+
+
+    @Override
+    public Object getItem(int i) {
+        return null;
+    }
+
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View vi = convertView;
+        if(vi==null){
+            View view = new View(ctx);
+            vi=inflater.inflate(R.layout.gridlayoutv,null);
+            final TextView label_noname = vi.findViewById(R.id.grid_item_label);
+            label_noname.setText(RestoredActivity.listOfFiles[position]);
+            final ImageView songAlbum1 = vi.findViewById(R.id.grid_item_image);
+            // Path and name are joined directly, so path_for_file must end with a separator.
+            Bitmap thumb_nail= ThumbnailUtils.createVideoThumbnail(RestoredActivity.path_for_file+RestoredActivity.listOfFiles[position],MediaStore.Video.Thumbnails.MINI_KIND);
+            // A null thumbnail, as for an unreadable video, leaves the layout's default image.
+            if(thumb_nail!=null){
+                songAlbum1.setImageBitmap(thumb_nail);
+            }
+
+
+        }
+        return vi;
+    }
+}
