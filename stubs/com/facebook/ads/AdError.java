@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Facebook Audience Network ad SDK, which no package registry serves: an ad
+ * service that is not rebuilt here. No ad ever loads, so isAdLoaded() is false and no listener is
+ * called. See the README.
+ */
+package com.facebook.ads;
+
+public class AdError {
+}
