@@ -68,7 +68,8 @@ class PhotosActivity : AppCompatActivity() {
             arg0: Context,
             intent: Intent
         ) {
-
+            // AlbumActivity sends the paths it deleted when it closes; onResume drops them.
+            intent.getStringArrayListExtra("Deleted List")?.let { listOfDeletedImages.addAll(it) }
         }
     }
 

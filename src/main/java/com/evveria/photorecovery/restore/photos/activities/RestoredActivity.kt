@@ -181,14 +181,12 @@ class RestoredActivity : AppCompatActivity() {
         @JvmField
         var listOfFiles: Array<String>? = null
         @JvmField
-        var path_for_file =
-            "" + Environment.getExternalStorageDirectory().toString() + "/Recovered (ExampleApps)/"
+        var path_for_file = ScanningActivity.directoryName
         /**
-         * This is the same folder as path_for_file. Listing reads this path and opening a file
-         * uses the other, so the two must stay equal.
+         * This is the same folder as path_for_file, the one AlbumActivity restores into. Listing
+         * reads this path and opening a file uses the other, so the two must stay equal.
          */
-        private val path_for_media =
-            "" + Environment.getExternalStorageDirectory().toString() + "/Recovered (ExampleApps)/"
+        private val path_for_media = ScanningActivity.directoryName
         /**
          * The request code that onRequestPermissionsResult matches.
          */

@@ -108,6 +108,7 @@ class ScanningActivity : AppCompatActivity(), View.OnClickListener {
             // The interstitial is created here because navigateToRV and onBackPressed dereference
             // it with !!.
             initInterstiitial()
+        initNativeAd()
 
         deepScan!!.setOnClickListener(this)
         findViewById<View>(R.id.btnMore).setOnClickListener(object : View.OnClickListener {
@@ -146,6 +147,8 @@ class ScanningActivity : AppCompatActivity(), View.OnClickListener {
         deepScan = findViewById(R.id.deep_scan) as ShimmerTextView?
         shimmer = Shimmer()
         shimmer!!.start(deepScan)
+        recoveredVideosCard = findViewById(R.id.recovered_card)
+        recoveredVideosCard!!.setOnClickListener { navigateToRV() }
 
     }
 
