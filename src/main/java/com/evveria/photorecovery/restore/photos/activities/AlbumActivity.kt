@@ -415,17 +415,19 @@ class AlbumActivity : AppCompatActivity(), View.OnClickListener {
 
         override fun doInBackground(vararg params: Void?): Void? {
             // The selection is read on the worker thread and cleared on the main thread in
-            // onPostExecute.
+            // onPostExecute. The count is this restore's alone.
+            copied_counting = 0
             val listSize = path_for_selected.size
             for (i in 0 until listSize) {
                 val sdFile = File(path_for_selected[i])
                 // The target directory is created on demand, including missing parents.
                 val directory = File(ScanningActivity.directoryName)
                 if (!directory.exists()) directory.mkdirs()
-                // Every restored file gets a millisecond timestamp and a .jpg name. directoryName
-                // is joined without a separator, so it has to end with one for the file to land
-                // inside the directory.
-                val dFile = File(ScanningActivity.directoryName + System.currentTimeMillis() + ".jpg")
+                // Every restored file gets a millisecond timestamp, its place in the selection (files
+                // copied within one millisecond keep apart) and a .jpg name. directoryName is joined
+                // without a separator, so it has to end with one for the file to land inside the
+                // directory.
+                val dFile = File(ScanningActivity.directoryName + System.currentTimeMillis() + "_" + i + ".jpg")
 
                 try {
                     copy(sdFile, dFile)
