@@ -2,12 +2,12 @@ package com.evveria.photorecovery.restore.photos
 
 import android.Manifest
 import android.app.Activity
-import android.content.pm.PackageManager
-import android.view.View
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Looper
 import android.util.Base64
+import android.view.View
 import com.evveria.photorecovery.restore.photos.Utills.AppConfig
 import com.evveria.photorecovery.restore.photos.Utills.FilesScanner
 import com.evveria.photorecovery.restore.photos.Utills.Utillities
@@ -52,6 +52,11 @@ abstract class AppTest {
         Utillities.deepQuick = 0
         FilesScanner.folderImage.clear()
         RestoredActivity.listOfFiles = null
+        forgetAppConfig()
+    }
+
+    /** Drops AppConfig's process-wide instance, as a new process starts without one. */
+    fun forgetAppConfig() {
         AppConfig::class.java.getDeclaredField("ourInstance").apply { isAccessible = true }.set(null, null)
     }
 

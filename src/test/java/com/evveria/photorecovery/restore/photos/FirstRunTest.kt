@@ -46,7 +46,7 @@ class FirstRunTest : AppTest() {
         assertTrue(policy.isFinishing)
 
         // A new process reads the acceptance back from the preferences.
-        AppConfig::class.java.getDeclaredField("ourInstance").apply { isAccessible = true }.set(null, null)
+        forgetAppConfig()
         val again = launch()
         idleFor(4000)
         assertTrue(next(again) is StartActivity)
