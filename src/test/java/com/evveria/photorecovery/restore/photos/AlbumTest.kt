@@ -116,4 +116,28 @@ class AlbumTest : AppTest() {
         assertTrue(restored is RestoredActivity)
         assertEquals(3, restored.findViewById<GridView>(R.id.gridView1).adapter.count)
     }
+
+    @Test
+    fun aRestoreCountsWhatItCopiedAndLeavesNoSelectionOrDialogBehind() {
+        val album = album()
+        val before = paths(album)
+        File(before[0]).delete()
+        pick(album, 0)
+        tap(album, R.id.restore_btn)
+        idleFor(1000)
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("0 "))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        pick(album, 1)
+        tap(album, R.id.delete_btn)
+        assertEquals(listOf(before[0], before[2]), paths(album))
+
+        pick(album, 1)
+        tap(album, R.id.restore_btn)
+        idle()
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("1 "))
+        album.onBackPressed()
+        idleFor(1000)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
 }

@@ -219,12 +219,15 @@ class AlbumActivity : AppCompatActivity(), View.OnClickListener {
             while ((inStream.read(buffer)).also { size = it } > 0) {
                 outStream.write(buffer, 0, size)
             }
+            outStream.close()
+            inStream.close()
 
             // The new file is scanned so it shows up in the gallery.
             sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dest)))
 
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -377,11 +380,14 @@ class AlbumActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     inner class RestoreAlbumBackgroundAsyncTask : AsyncTask<Void?, Void?, Void?>() {
+        private val selected = ArrayList(path_for_selected)
+
         override fun onPostExecute(result: Void?) {
             super.onPostExecute(result)
 
             Toast.makeText(this@AlbumActivity, copied_counting.toString() + " Video Restored to " + ScanningActivity.directoryName, Toast.LENGTH_SHORT).show()
             path_for_selected.clear()
+            position_selected.clear()
             layout_btn!!.visibility = View.GONE
 
             for (i in 0 until image__list.size) {
@@ -394,9 +400,9 @@ class AlbumActivity : AppCompatActivity(), View.OnClickListener {
                 if (!isFinishing) {
                     dailog = Dialog(this@AlbumActivity)
                     dailog!!.setContentView(R.layout.view_alert)
-                    // The dialog appears after 1000 ms, and its buttons are wired right away so
-                    // they work as soon as it shows.
-                    Handler().postDelayed({ dailog!!.show() }, 1000.toLong())
+                    // The dialog appears after 1000 ms unless the screen has gone by then, and its
+                    // buttons are wired right away so they work as soon as it shows.
+                    Handler().postDelayed({ if (!isFinishing && !isDestroyed) dailog!!.show() }, 1000.toLong())
                     val show_vid = dailog!!.findViewById<TextView>(R.id.show_vid)
                     val cancl_video = dailog!!.findViewById<TextView>(R.id.cancl_video)
                     show_vid.setOnClickListener(View.OnClickListener {
@@ -414,12 +420,12 @@ class AlbumActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         override fun doInBackground(vararg params: Void?): Void? {
-            // The selection is read on the worker thread and cleared on the main thread in
-            // onPostExecute. The count is this restore's alone.
+            // The worker copies the selection as it stood when the task was made, on the main
+            // thread, which may change or clear it meanwhile. The count is this restore's alone.
             copied_counting = 0
-            val listSize = path_for_selected.size
+            val listSize = selected.size
             for (i in 0 until listSize) {
-                val sdFile = File(path_for_selected[i])
+                val sdFile = File(selected[i])
                 // The target directory is created on demand, including missing parents.
                 val directory = File(ScanningActivity.directoryName)
                 if (!directory.exists()) directory.mkdirs()
