@@ -448,7 +448,7 @@ class AlbumActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun initNativeBannerAd() {
         mNativeBannerAd = NativeBannerAd(this, resources.getString(R.string.native_banner_ad))
-        mNativeBannerAd!!.buildLoadAdConfig()
+        val loadAdConfig = mNativeBannerAd!!.buildLoadAdConfig()
                 .withAdListener(object : NativeAdListener {
                     override fun onMediaDownloaded(ad: Ad) {}
                     override fun onError(ad: Ad, adError: AdError) {}
@@ -465,7 +465,7 @@ class AlbumActivity : AppCompatActivity(), View.OnClickListener {
                     override fun onAdClicked(ad: Ad) {}
                     override fun onLoggingImpression(ad: Ad) {}
                 }).build()
-        mNativeBannerAd!!.loadAd()
+        mNativeBannerAd!!.loadAd(loadAdConfig)
     }
 
     private fun initInterstiitial() {

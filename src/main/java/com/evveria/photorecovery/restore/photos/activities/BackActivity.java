@@ -99,7 +99,8 @@ public class BackActivity extends AppCompatActivity {
 
     private void initNativeAd() {
         nativeAd = new NativeAd(this, getResources().getString(R.string.native_ad));
-        nativeAd.buildLoadAdConfig()
+        // Initiate a request to load an ad, with the listener that renders it.
+        nativeAd.loadAd(nativeAd.buildLoadAdConfig()
                 .withAdListener(new NativeAdListener() {
                     @Override
                     public void onMediaDownloaded(Ad ad) {
@@ -131,10 +132,7 @@ public class BackActivity extends AppCompatActivity {
                     public void onLoggingImpression(Ad ad) {
                         // Native ad impression
                     }
-                });
-
-        // Initiate a request to load an ad.
-        nativeAd.loadAd();
+                }).build());
     }
 
     private void initInterstiitial() {

@@ -244,7 +244,7 @@ class ScanningActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun initNativeAd() {
         nativeAd = NativeAd(this, resources.getString(R.string.native_ad))
-        nativeAd!!.buildLoadAdConfig().withAdListener(object : NativeAdListener {
+        val loadAdConfig = nativeAd!!.buildLoadAdConfig().withAdListener(object : NativeAdListener {
             override fun onAdClicked(ad: Ad) {
             }
 
@@ -266,8 +266,8 @@ class ScanningActivity : AppCompatActivity(), View.OnClickListener {
 
             }
 
-        })
-        nativeAd!!.loadAd()
+        }).build()
+        nativeAd!!.loadAd(loadAdConfig)
     }
 
     private fun initInterstiitial() {
