@@ -1,6 +1,8 @@
 package com.evveria.photorecovery.restore.photos
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.View
 import android.widget.GridView
@@ -29,6 +31,8 @@ class RestoredTest : AppTest() {
             grid.adapter.getView(it, null, grid).findViewById<TextView>(R.id.grid_item_label).text.toString()
         }
         assertEquals(setOf("1.jpg", "2.jpg"), labels.toSet())
+        val recycled = grid.adapter.getView(1, grid.adapter.getView(0, null, grid), grid)
+        assertEquals(labels[1], recycled.findViewById<TextView>(R.id.grid_item_label).text.toString())
 
         grid.performItemClick(null, 0, 0)
         val view = shadowOf(screen).nextStartedActivity
@@ -45,5 +49,20 @@ class RestoredTest : AppTest() {
         val screen = restored()
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.txtNoFile).visibility)
         assertNull(screen.findViewById<GridView>(R.id.gridView1).adapter)
+    }
+
+    @Test
+    fun grantingStorageListsTheFilesThatItThenReads() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val screen = restored()
+        File(ScanningActivity.directoryName).mkdirs()
+        File(ScanningActivity.directoryName, "1.jpg").writeText("1")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val request = shadowOf(screen).lastRequestedPermission
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        idle()
+        val shown = controllers[screen]!!.get()
+        assertEquals(1, shown.findViewById<GridView>(R.id.gridView1).adapter.count)
     }
 }

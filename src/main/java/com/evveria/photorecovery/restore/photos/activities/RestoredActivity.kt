@@ -51,9 +51,8 @@ class RestoredActivity : AppCompatActivity() {
             if (!checkIfPermisiionGranted()) reqForPermission()
         }
         // listOfFiles is shared by all instances. A non-directory path leaves any earlier listing
-        // in place. An empty array still counts as non-null, so the grid shows with no items and
-        // the text stays hidden.
-        if (listOfFiles != null) {
+        // in place. An empty folder shows the text, as a missing one does.
+        if (!listOfFiles.isNullOrEmpty()) {
             if (txtForNoFile != null && myGridView != null) {
                 txtForNoFile!!.visibility = View.GONE
                 myGridView!!.adapter = RestoredAdapter(this, listOfFiles!!)
@@ -77,6 +76,7 @@ class RestoredActivity : AppCompatActivity() {
                             intentForViewMedia.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             startActivity(intentForViewMedia)
                         } catch (activityNotFoundException: ActivityNotFoundException) {
+                            Toast.makeText(applicationContext, "No app can open this file", Toast.LENGTH_SHORT).show()
                         }
                     }
     }
@@ -127,6 +127,8 @@ class RestoredActivity : AppCompatActivity() {
             PRC -> if (grantResults.isNotEmpty()
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED
             ) {
+                // The folder was listed before the grant, so the screen lists it again.
+                recreate()
             }
             else -> {
             }
@@ -155,10 +157,9 @@ class RestoredActivity : AppCompatActivity() {
             override fun onAdClicked(ad: Ad) {}
         }
 
-        mNativeBannerAd!!.buildLoadAdConfig()
+        mNativeBannerAd!!.loadAd(mNativeBannerAd!!.buildLoadAdConfig()
             .withAdListener(nativeAdListener)
-            .build()
-        mNativeBannerAd!!.loadAd()
+            .build())
     }
 
     private fun initInterstiitial() {

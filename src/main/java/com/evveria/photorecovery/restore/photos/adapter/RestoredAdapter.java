@@ -53,18 +53,16 @@ public class RestoredAdapter extends BaseAdapter {
         if(vi==null){
             View view = new View(ctx);
             vi=inflater.inflate(R.layout.gridlayoutv,null);
-            final TextView label_noname = vi.findViewById(R.id.grid_item_label);
-            label_noname.setText(RestoredActivity.listOfFiles[position]);
-            final ImageView songAlbum1 = vi.findViewById(R.id.grid_item_image);
-            // Path and name are joined directly, so path_for_file must end with a separator.
-            Bitmap thumb_nail= ThumbnailUtils.createVideoThumbnail(RestoredActivity.path_for_file+RestoredActivity.listOfFiles[position],MediaStore.Video.Thumbnails.MINI_KIND);
-            // A null thumbnail, as for an unreadable video, leaves the layout's default image.
-            if(thumb_nail!=null){
-                songAlbum1.setImageBitmap(thumb_nail);
-            }
-
-
         }
+        final TextView label_noname = vi.findViewById(R.id.grid_item_label);
+        label_noname.setText(RestoredActivity.listOfFiles[position]);
+        final ImageView songAlbum1 = vi.findViewById(R.id.grid_item_image);
+        // Path and name are joined directly, so path_for_file must end with a separator.
+        Bitmap thumb_nail= ThumbnailUtils.createVideoThumbnail(RestoredActivity.path_for_file+RestoredActivity.listOfFiles[position],MediaStore.Video.Thumbnails.MINI_KIND);
+        // A null thumbnail, as for an unreadable video, shows the layout's default image.
+        if(thumb_nail!=null){
+            songAlbum1.setImageBitmap(thumb_nail);
+        } else songAlbum1.setImageResource(R.drawable.default_image);
         return vi;
     }
 }
