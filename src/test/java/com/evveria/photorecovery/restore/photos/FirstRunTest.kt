@@ -62,4 +62,21 @@ class FirstRunTest : AppTest() {
         tap(startScreen, R.id.btnStart)
         assertTrue(next(startScreen) is ScanningActivity)
     }
+
+    @Test
+    fun splashMovesOnOnlyWhileItIsOpen() {
+        val closed = launch()
+        closed.onBackPressed()
+        controllers[closed]!!.pause().stop().destroy()
+        idleFor(4000)
+        assertNull(shadowOf(closed).nextStartedActivity)
+
+        AppConfig.getInstance().setPrivacyAccept(true)
+        val splash = launch()
+        controllers[splash]!!.pause().stop()
+        idleFor(4000)
+        assertNull(shadowOf(splash).nextStartedActivity)
+        controllers[splash]!!.restart().resume()
+        assertTrue(next(splash) is StartActivity)
+    }
 }

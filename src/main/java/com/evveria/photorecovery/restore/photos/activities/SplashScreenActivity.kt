@@ -23,6 +23,8 @@ import com.evveria.photorecovery.restore.photos.Utills.AppConfig
 class SplashScreenActivity : AppCompatActivity() {
 
     private var interstitialAd: InterstitialAd? = null
+    private val handler = Handler(Looper.getMainLooper())
+    private var delayEnded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,11 +34,10 @@ class SplashScreenActivity : AppCompatActivity() {
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH")
         initInterstiitial()
         // after the splash delay, show the ad or move on; without accepted policy go to the policy screen
-        Handler(Looper.getMainLooper()).postDelayed(object : Runnable{
+        handler.postDelayed(object : Runnable{
             override fun run() {
                 if(AppConfig.getInstance().privacyAccepted){
-                    // If the activity is not resumed when the delay ends, nothing happens and no
-                    // navigation is retried.
+                    // If the activity is not resumed when the delay ends, onResume moves on instead.
                     if(lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)){
                         // When the ad shows, navigation waits for onInterstitialDismissed.
                         if(interstitialAd!!.isAdLoaded){
@@ -44,7 +45,7 @@ class SplashScreenActivity : AppCompatActivity() {
                         } else {
                             navToStart()
                         }
-                    }
+                    } else delayEnded = true
 
                 } else {
                     var  startActivity = Intent(this@SplashScreenActivity, AcceptPolicy::class.java)
@@ -58,6 +59,20 @@ class SplashScreenActivity : AppCompatActivity() {
 
 
 
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (delayEnded) {
+            delayEnded = false
+            if(interstitialAd!!.isAdLoaded) interstitialAd!!.show() else navToStart()
+        }
+    }
+
+    // The pending check dies with the screen, so a splash closed early opens nothing.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun navToStart() {
