@@ -25,7 +25,6 @@ public class Utillities {
         try {
             ProcessBuilder pb = new ProcessBuilder().command("mount").redirectErrorStream(true);
             Process p1 = pb.start();
-            p1.waitFor();
             InputStream in1 = p1.getInputStream();
             int read;
             byte[] buffer = new byte[1024];
@@ -34,6 +33,8 @@ public class Utillities {
                 cmdout.append(chunk);
             }
             in1.close();
+            // Waited for only once its output is read, so a full pipe cannot stall it.
+            p1.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         }
