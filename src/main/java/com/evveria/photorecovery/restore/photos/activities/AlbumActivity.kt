@@ -80,13 +80,13 @@ class AlbumActivity : AppCompatActivity(), View.OnClickListener {
         val intent = intent
         // The position indexes both PhotosActivity.pathOfImage and listOfFolders, and defaults to
         // 0 when the extra is absent.
-        val p = intent.getIntExtra("position", 0)
-        foldersList = PhotosActivity.pathOfImage[p]
+        val position = intent.getIntExtra("position", 0)
+        foldersList = PhotosActivity.pathOfImage[position]
         for (i in foldersList!!) {
             val newImage = Image(i, false)
             image__list.add(newImage)
         }
-        fName = PhotosActivity.listOfFolders[p]
+        fName = PhotosActivity.listOfFolders[position]
         albumAdapter = AlbumAdapter(this, image__list)
         folderSize = image__list.size
         if (image__list.size == 0) {
@@ -154,11 +154,11 @@ class AlbumActivity : AppCompatActivity(), View.OnClickListener {
         popup.show()
     }
 
-    private fun functionForDelectingAllVideos() {
+    private fun functionForDeletingSelectedImages() {
         // Ascending order is required for the index arithmetic below, because only removals at
         // lower positions shift the later ones down.
         Collections.sort(position_selected)
-        var a = 0
+        var removed = 0
         for (i in path_for_selected) {
             File(i).delete()
             // The media scanner is asked to rescan the deleted path so the gallery stops listing
@@ -166,16 +166,16 @@ class AlbumActivity : AppCompatActivity(), View.OnClickListener {
             sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(i))))
             foldersList?.remove(i)
             // every earlier removal shifts the remaining positions down by one
-            val index = position_selected[a] - a
+            val index = position_selected[removed] - removed
             // Example: selected positions 2 and 5 remove index 2, then index 5 - 1 = 4.
             image__list.removeAt(index)
             // Deleted paths build up here until back is pressed, when they are broadcast so other
             // screens can drop them.
             selected_path_for_saved.add(i)
-            a++
+            removed++
         }
         albumAdapter!!.setItems(image__list)
-        Toast.makeText(this, a.toString() + " file(s) deleted", Toast.LENGTH_SHORT).show()
+        Toast.makeText(this, removed.toString() + " file(s) deleted", Toast.LENGTH_SHORT).show()
         position_selected.clear()
         path_for_selected.clear()
 
@@ -265,7 +265,7 @@ class AlbumActivity : AppCompatActivity(), View.OnClickListener {
         when (v.id) {
             R.id.delete_btn -> {
                 Utillities.userAction++
-                functionForDelectingAllVideos()
+                functionForDeletingSelectedImages()
                 if (Utillities.userAction >= 2) {
                     if (interstitialAd!!.isAdLoaded) {
                         interstitialAd!!.show()

@@ -65,7 +65,7 @@ class PhotosActivity : AppCompatActivity() {
 
     var BCR: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(
-            arg0: Context,
+            context: Context,
             intent: Intent
         ) {
             // AlbumActivity sends the paths it deleted when it closes; onResume drops them.
@@ -121,10 +121,10 @@ class PhotosActivity : AppCompatActivity() {
 
             val iterator = pathOfImage.iterator()
             while (iterator.hasNext()) {
-                var x: ArrayList<String>
-                x = ArrayList()
+                var images: ArrayList<String>
+                images = ArrayList()
                 if (iterator.hasNext()) {
-                    x = iterator.next()
+                    images = iterator.next()
                 }
 
 
@@ -132,14 +132,14 @@ class PhotosActivity : AppCompatActivity() {
                     // Drops paths reported as deleted from the group before choosing its
                     // thumbnail.
                     for(k in listOfDeletedImages) {
-                        x.remove(k)
+                        images.remove(k)
 
                     }
 
                     // A group emptied by removal gets no thumbnail or label but stays in
                     // pathOfImage.
-                    if (x.size > 0) {
-                        val ImagePath = x[0]
+                    if (images.size > 0) {
+                        val ImagePath = images[0]
                         listOfThumbnails.add(ImagePath)
                         val temp = ImagePath.split("/").toTypedArray()
 

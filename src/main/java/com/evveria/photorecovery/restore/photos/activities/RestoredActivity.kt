@@ -42,9 +42,9 @@ class RestoredActivity : AppCompatActivity() {
         setContentView(R.layout.activity_restored)
         initInterstiitial()
         initNativeBannerAd()
-        // Must be assigned before update_songs runs, because that method dereferences it with !!.
+        // Must be assigned before update_files runs, because that method dereferences it with !!.
         txtForNoFile = findViewById(R.id.txtNoFile)
-        update_songs()
+        update_files()
         myGridView = findViewById(R.id.gridView1)
         if (Build.VERSION.SDK_INT >= 23) {
             if (!checkIfPermisiionGranted()) reqForPermission()
@@ -93,7 +93,7 @@ class RestoredActivity : AppCompatActivity() {
         }
     }
 
-    fun update_songs() {
+    fun update_files() {
         val direcory = File(path_for_media)
         if (direcory.isDirectory) listOfFiles = direcory.list()
         if (listOfFiles == null) txtForNoFile!!.visibility = View.VISIBLE

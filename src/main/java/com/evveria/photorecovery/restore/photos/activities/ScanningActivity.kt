@@ -39,7 +39,7 @@ import com.romainpiel.shimmer.ShimmerTextView
 class ScanningActivity : AppCompatActivity(), View.OnClickListener {
 
     var shimmer: Shimmer? = null
-    private var recoveredVideosCard: View? = null
+    private var recoveredCard: View? = null
     private var nativeAd: NativeAd? = null
     private var interstitialAd: InterstitialAd? = null
     private var mFloatingNavigationView: FloatingNavigationView? = null
@@ -79,14 +79,14 @@ class ScanningActivity : AppCompatActivity(), View.OnClickListener {
                     }
                     R.id.contactUsNavigation->{
                         Utillities.userAction++
-                        val testIntent = Intent(Intent.ACTION_SENDTO)
-                        testIntent.type = "text/plain"
-                        testIntent.data = Uri.parse("mailto:feedback@photoapp.example")
-                        testIntent.putExtra(Intent.EXTRA_SUBJECT, "Photo Recovery app feedback")
+                        val emailIntent = Intent(Intent.ACTION_SENDTO)
+                        emailIntent.type = "text/plain"
+                        emailIntent.data = Uri.parse("mailto:feedback@photoapp.example")
+                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Photo Recovery app feedback")
                         // The createChooser call sits inside the try so a missing email client
                         // shows a toast instead of crashing.
                         try {
-                            this@ScanningActivity.startActivity(Intent.createChooser(testIntent, "Send email..."))
+                            this@ScanningActivity.startActivity(Intent.createChooser(emailIntent, "Send email..."))
                         } catch (e: ActivityNotFoundException) {
 
                             Toast.makeText(this@ScanningActivity, "There is no email client installed.", Toast.LENGTH_SHORT).show()
@@ -94,8 +94,8 @@ class ScanningActivity : AppCompatActivity(), View.OnClickListener {
                     }
                     R.id.privacyPolicyNavigation->{
                         Utillities.userAction++
-                        val moreApps = Intent("android.intent.action.VIEW", Uri.parse(resources.getString(R.string.privacy_policy)))
-                        startActivity(moreApps)
+                        val privacyPolicy = Intent("android.intent.action.VIEW", Uri.parse(resources.getString(R.string.privacy_policy)))
+                        startActivity(privacyPolicy)
                     }
                 }
                 mFloatingNavigationView!!.close()
@@ -105,8 +105,8 @@ class ScanningActivity : AppCompatActivity(), View.OnClickListener {
 
 
 
-            // The interstitial is created here because navigateToRV and onBackPressed dereference
-            // it with !!.
+            // The interstitial is created here because navigateToRestored and onBackPressed
+            // dereference it with !!.
             initInterstiitial()
         initNativeAd()
 
@@ -147,12 +147,12 @@ class ScanningActivity : AppCompatActivity(), View.OnClickListener {
         deepScan = findViewById(R.id.deep_scan) as ShimmerTextView?
         shimmer = Shimmer()
         shimmer!!.start(deepScan)
-        recoveredVideosCard = findViewById(R.id.recovered_card)
-        recoveredVideosCard!!.setOnClickListener { navigateToRV() }
+        recoveredCard = findViewById(R.id.recovered_card)
+        recoveredCard!!.setOnClickListener { navigateToRestored() }
 
     }
 
-    private fun videosScanning() {// getting files
+    private fun imagesScanning() {// getting files
 
         // From API 23 storage is a runtime permission, so the scan waits for
         // onRequestPermissionsResult. Below that, the permission is granted at install and the
@@ -165,12 +165,12 @@ class ScanningActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private fun navigateToRV() {
+    private fun navigateToRestored() {
         Utillities.userAction++
         var restoredIntent = Intent(this, RestoredActivity::class.java)
         // The card is a shared element under the name "animation", so the target view must carry
         // the same transition name.
-        val options = ActivityOptions.makeSceneTransitionAnimation(this, Pair.create<View, String>(recoveredVideosCard, "animation"))
+        val options = ActivityOptions.makeSceneTransitionAnimation(this, Pair.create<View, String>(recoveredCard, "animation"))
         startActivity(restoredIntent, options.toBundle())
         // The ad shows only when the counter has reached 2 and the ad has loaded. The counter
         // resets only when the ad actually shows, so actions keep adding up until a loaded ad is
@@ -222,8 +222,8 @@ class ScanningActivity : AppCompatActivity(), View.OnClickListener {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             finish()
-            // This follows the same rule as navigateToRV. The back press has already counted once,
-            // and finish() was requested before the ad is shown.
+            // This follows the same rule as navigateToRestored. The back press has already counted
+            // once, and finish() was requested before the ad is shown.
             if(Utillities.userAction >= 2){
                 if(interstitialAd!!.isAdLoaded){
                     interstitialAd!!.show()
@@ -238,7 +238,7 @@ class ScanningActivity : AppCompatActivity(), View.OnClickListener {
         if(view.id == R.id.deep_scan){
             Utillities.userAction++
             Utillities.deepQuick = 2
-            videosScanning()
+            imagesScanning()
         }
     }
 

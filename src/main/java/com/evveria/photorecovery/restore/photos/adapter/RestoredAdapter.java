@@ -15,23 +15,23 @@ import com.evveria.photorecovery.restore.photos.R;
 import com.evveria.photorecovery.restore.photos.activities.RestoredActivity;
 
 /**
- * Grid of video thumbnails. The item count comes from videosVals, but labels and paths come from
+ * Grid of video thumbnails. The item count comes from fileNames, but labels and paths come from
  * RestoredActivity's static fields, so listOfFiles must hold at least getCount() names.
  */
 public class RestoredAdapter extends BaseAdapter {
 
-    private final String[] videosVals;
+    private final String[] fileNames;
     private Context ctx ;
 
-    public RestoredAdapter(final Context ctx, String[] videosvals) {
+    public RestoredAdapter(final Context ctx, String[] fileNames) {
         this.ctx = ctx;
-        this.videosVals =videosvals ;
+        this.fileNames =fileNames ;
 
     }
 
     @Override
     public int getCount() {
-       return   videosVals.length;
+       return   fileNames.length;
     }
 
 
@@ -54,15 +54,15 @@ public class RestoredAdapter extends BaseAdapter {
             View view = new View(ctx);
             vi=inflater.inflate(R.layout.gridlayoutv,null);
         }
-        final TextView label_noname = vi.findViewById(R.id.grid_item_label);
-        label_noname.setText(RestoredActivity.listOfFiles[position]);
-        final ImageView songAlbum1 = vi.findViewById(R.id.grid_item_image);
+        final TextView label = vi.findViewById(R.id.grid_item_label);
+        label.setText(RestoredActivity.listOfFiles[position]);
+        final ImageView thumbnailImage = vi.findViewById(R.id.grid_item_image);
         // Path and name are joined directly, so path_for_file must end with a separator.
         Bitmap thumb_nail= ThumbnailUtils.createVideoThumbnail(RestoredActivity.path_for_file+RestoredActivity.listOfFiles[position],MediaStore.Video.Thumbnails.MINI_KIND);
         // A null thumbnail, as for an unreadable video, shows the layout's default image.
         if(thumb_nail!=null){
-            songAlbum1.setImageBitmap(thumb_nail);
-        } else songAlbum1.setImageResource(R.drawable.default_image);
+            thumbnailImage.setImageBitmap(thumb_nail);
+        } else thumbnailImage.setImageResource(R.drawable.default_image);
         return vi;
     }
 }
