@@ -48,7 +48,7 @@ public class Utillities {
                 String[] storage2 = storage.split(" ");
                 for (String aStorage2 : storage2) {
                     if (aStorage2.startsWith("/") && !aStorage2.toLowerCase(Locale.US).contains("vold"))
-                        mountsSet.add((aStorage2));
+                        mountsSet.add(aStorage2);
                 }
             }
         }

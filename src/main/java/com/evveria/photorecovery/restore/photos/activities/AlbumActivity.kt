@@ -77,7 +77,6 @@ class AlbumActivity : AppCompatActivity(), View.OnClickListener {
 
         // Two columns, scrolling vertically.
         rv!!.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        val intent = intent
         // The position indexes both PhotosActivity.pathOfImage and listOfFolders, and defaults to
         // 0 when the extra is absent.
         val position = intent.getIntExtra("position", 0)
@@ -320,7 +319,7 @@ class AlbumActivity : AppCompatActivity(), View.OnClickListener {
                 photooHlder.my_image_view!!.setColorFilter(Color.argb(65, 64, 66, 1))
             } else {
                 photooHlder.ImageCheck.visibility = View.GONE
-                photooHlder.my_image_view!!.setColorFilter(Color.argb(0, 0, 0, 0))
+                photooHlder.my_image_view!!.setColorFilter(Color.TRANSPARENT)
             }
 
             photooHlder.my_image_view!!.setOnClickListener {
@@ -343,7 +342,7 @@ class AlbumActivity : AppCompatActivity(), View.OnClickListener {
                     layout_btn!!.visibility = View.GONE
                     image.isCheck = false
                     photooHlder.ImageCheck.visibility = View.GONE
-                    photooHlder.my_image_view!!.setColorFilter(Color.argb(0, 0, 0, 0))
+                    photooHlder.my_image_view!!.setColorFilter(Color.TRANSPARENT)
                     path_for_selected.remove(foldersList!![position])
                     position_selected.remove(position)
                     if (path_for_selected.size != 0) {
@@ -402,7 +401,7 @@ class AlbumActivity : AppCompatActivity(), View.OnClickListener {
                     dailog!!.setContentView(R.layout.view_alert)
                     // The dialog appears after 1000 ms unless the screen has gone by then, and its
                     // buttons are wired right away so they work as soon as it shows.
-                    Handler().postDelayed({ if (!isFinishing && !isDestroyed) dailog!!.show() }, 1000.toLong())
+                    Handler().postDelayed({ if (!isFinishing && !isDestroyed) dailog!!.show() }, 1000L)
                     val show_vid = dailog!!.findViewById<TextView>(R.id.show_vid)
                     val cancl_video = dailog!!.findViewById<TextView>(R.id.cancl_video)
                     show_vid.setOnClickListener(View.OnClickListener {

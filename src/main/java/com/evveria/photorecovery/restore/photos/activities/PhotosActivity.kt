@@ -83,7 +83,6 @@ class PhotosActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         try {
-            javaClass.name
             a_position = 0
 
             val bManager = LocalBroadcastManager.getInstance(this)
@@ -121,8 +120,7 @@ class PhotosActivity : AppCompatActivity() {
 
             val iterator = pathOfImage.iterator()
             while (iterator.hasNext()) {
-                var images: ArrayList<String>
-                images = ArrayList()
+                var images = ArrayList<String>()
                 if (iterator.hasNext()) {
                     images = iterator.next()
                 }
@@ -189,7 +187,7 @@ class PhotosActivity : AppCompatActivity() {
         ) {
             // Shows the group's image count, with "Images" on the next line.
             holder.title.text =
-                ("" + pathOfImage[position].size.toString()).toString() + "\n" + "Images"
+                pathOfImage[position].size.toString() + "\n" + "Images"
             holder.recycler.setAdapter(ItemsAdapter(pathOfImage[position]))
             // Taps on the inner list and on the row both open AlbumActivity for this group. Empty
             // groups open nothing.
@@ -240,10 +238,10 @@ class PhotosActivity : AppCompatActivity() {
         var root: LinearLayout
 
         init {
-            title = itemView.findViewById<View>(R.id.title) as TextView
+            title = itemView.findViewById(R.id.title)
             recycler =
-                itemView.findViewById<View>(R.id.list) as RecyclerView
-            root = itemView.findViewById<View>(R.id.root) as LinearLayout
+                itemView.findViewById(R.id.list)
+            root = itemView.findViewById(R.id.root)
             // Each row's preview strip scrolls horizontally.
             recycler.setLayoutManager(
                 LinearLayoutManager(
@@ -293,7 +291,7 @@ class PhotosActivity : AppCompatActivity() {
         val image: ImageView
 
         init {
-            image = itemView.findViewById<View>(R.id.image) as ImageView
+            image = itemView.findViewById(R.id.image)
         }
     }
 
@@ -337,7 +335,7 @@ class PhotosActivity : AppCompatActivity() {
                                 NativeBannerAdView.Type.HEIGHT_120
                             )
                         val nativeBannerAdContainer =
-                            this@PhotosActivity.findViewById<View>(R.id.native_banner_ad_container) as LinearLayout
+                            this@PhotosActivity.findViewById<LinearLayout>(R.id.native_banner_ad_container)
                         // Clears the container first so a repeated load replaces the ad instead of
                         // stacking a second one.
                         nativeBannerAdContainer.removeAllViews()

@@ -46,7 +46,7 @@ class RestoredActivity : AppCompatActivity() {
         txtForNoFile = findViewById(R.id.txtNoFile)
         update_files()
         myGridView = findViewById(R.id.gridView1)
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkIfPermisiionGranted()) reqForPermission()
         }
         // listOfFiles is shared by all instances. A non-directory path leaves any earlier listing
@@ -69,7 +69,7 @@ class RestoredActivity : AppCompatActivity() {
                             val file = File(mediaName)
                             // getUriForFile throws IllegalArgumentException unless a FileProvider
                             // with this authority covers the file's folder.
-                            intentForViewMedia.setDataAndType(FileProvider.getUriForFile(baseContext, (applicationContext).packageName + ".provider", file), typeMine)
+                            intentForViewMedia.setDataAndType(FileProvider.getUriForFile(baseContext, applicationContext.packageName + ".provider", file), typeMine)
                             // Lets the viewer app read the content URI without holding storage
                             // permission itself.
                             intentForViewMedia.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -144,7 +144,7 @@ class RestoredActivity : AppCompatActivity() {
                 val view =
                     NativeBannerAdView.render(this@RestoredActivity, mNativeBannerAd, NativeBannerAdView.Type.HEIGHT_120)
                 val nativeBannerAdContainer =
-                    findViewById<View>(R.id.native_banner_ad_container) as LinearLayout
+                    findViewById<LinearLayout>(R.id.native_banner_ad_container)
                 // Clears any earlier render so a repeated load replaces the banner instead of
                 // stacking it.
                 nativeBannerAdContainer.removeAllViews()

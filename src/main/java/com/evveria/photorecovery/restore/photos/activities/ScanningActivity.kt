@@ -52,7 +52,7 @@ class ScanningActivity : AppCompatActivity(), View.OnClickListener {
         viewsInitialization()
 
         // loading the code for navigation view
-        mFloatingNavigationView = findViewById(R.id.floating_navigation_view) as FloatingNavigationView
+        mFloatingNavigationView = findViewById(R.id.floating_navigation_view)
         mFloatingNavigationView!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 mFloatingNavigationView!!.open()
@@ -124,7 +124,7 @@ class ScanningActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<View>(R.id.btnRate).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 Utillities.userAction++
-                val appPackageName = packageName.toString()
+                val appPackageName = packageName
                 try {
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appPackageName")))
                 } catch (anfe: ActivityNotFoundException) {
@@ -144,7 +144,7 @@ class ScanningActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun viewsInitialization() {
-        deepScan = findViewById(R.id.deep_scan) as ShimmerTextView?
+        deepScan = findViewById(R.id.deep_scan)
         shimmer = Shimmer()
         shimmer!!.start(deepScan)
         recoveredCard = findViewById(R.id.recovered_card)
@@ -256,7 +256,7 @@ class ScanningActivity : AppCompatActivity(), View.OnClickListener {
 
             override fun onAdLoaded(ad: Ad) {
                 val adView = NativeAdView.render(this@ScanningActivity, nativeAd)
-                val nativeAdContainer = findViewById(R.id.native_ad_container) as LinearLayout
+                val nativeAdContainer = findViewById<LinearLayout>(R.id.native_ad_container)
                 val params = ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, 800)
                 nativeAdContainer.addView(adView, params)

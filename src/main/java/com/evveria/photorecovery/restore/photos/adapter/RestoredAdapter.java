@@ -51,7 +51,6 @@ public class RestoredAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View vi = convertView;
         if(vi==null){
-            View view = new View(ctx);
             vi=inflater.inflate(R.layout.gridlayoutv,null);
         }
         final TextView label = vi.findViewById(R.id.grid_item_label);
