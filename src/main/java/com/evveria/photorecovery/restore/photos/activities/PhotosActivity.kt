@@ -63,7 +63,7 @@ class PhotosActivity : AppCompatActivity() {
         popupmenuImage=findViewById(R.id.menu_icon)
     }
 
-    var BCR: BroadcastReceiver = object : BroadcastReceiver() {
+    var deletedPathsReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(
             context: Context,
             intent: Intent
@@ -75,7 +75,7 @@ class PhotosActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         val bManager = LocalBroadcastManager.getInstance(this)
-        bManager.unregisterReceiver(BCR)
+        bManager.unregisterReceiver(deletedPathsReceiver)
 
         super.onDestroy()
     }
@@ -87,7 +87,7 @@ class PhotosActivity : AppCompatActivity() {
 
             val bManager = LocalBroadcastManager.getInstance(this)
             bManager.registerReceiver(
-                BCR,
+                deletedPathsReceiver,
                 IntentFilter("Deleted Paths")
             )
             mSize = intent.getIntExtra("size", 0)

@@ -113,7 +113,7 @@ class RestoredActivity : AppCompatActivity() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Toast.makeText(applicationContext, "Please allow the permission", Toast.LENGTH_LONG).show()
         }
-        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), PRC)
+        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), permissionCode)
     }
 
     override fun onRequestPermissionsResult(
@@ -123,7 +123,7 @@ class RestoredActivity : AppCompatActivity() {
     ) {
         when (requestCode) {
             // grantResults can be empty when the request is interrupted.
-            PRC -> if (grantResults.isNotEmpty()
+            permissionCode -> if (grantResults.isNotEmpty()
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED
             ) {
                 // The folder was listed before the grant, so the screen lists it again.
@@ -190,6 +190,6 @@ class RestoredActivity : AppCompatActivity() {
         /**
          * The request code that onRequestPermissionsResult matches.
          */
-        private const val PRC = 1
+        private const val permissionCode = 1
     }
 }
