@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Facebook Audience Network ad SDK, which no package registry serves: an ad
- * service that is not rebuilt here. No ad ever loads, so isAdLoaded() is false and no listener is
- * called. See the README.
+ * Stand-in for the Facebook Audience Network ad SDK: an ad service, so it is not rebuilt here nor
+ * taken from Maven Central. No ad ever loads, so isAdLoaded() is false and no listener is called.
+ * See the README.
  */
 package com.facebook.ads;
 
